@@ -228,6 +228,7 @@ public class YidaUtil implements ApplicationContextAware{
      */
     public <T> void queryPageData(String appToken, String systemToken, String formId, Date startModifyTime, Class<T> classes, Consumer<DingPage<T>> consumer) {
         SearchFormDatasRequest searchFormDatasRequest = dingStandardRequest(appToken, systemToken, formId);
+        searchFormDatasRequest.setModifiedFromTimeGMT(DateUtil.format(startModifyTime,"yyyy-MM-dd'T'HH:mm'Z'"));
         // This single-row query is made only to read totalCount before paging starts.
         SearchFormDatasResponseBody searchFormDatasResponseBody = quickQueryTableSingle(appToken, systemToken, formId, startModifyTime);
         Integer totalCount = searchFormDatasResponseBody.getTotalCount().intValue();

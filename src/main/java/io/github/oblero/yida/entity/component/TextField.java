@@ -1,0 +1,13 @@
+package io.github.oblero.yida.entity.component;
+
+import lombok.Data;
+
+/**
+ * Yida TextField component.
+ */
+@Data
+public class TextField {
+
+  private String value;
+
+}
