@@ -110,13 +110,13 @@ public class DingTalkStub {
         checkToken(exchange);
         JSONObject request = body(exchange);
         JSONObject form = form(request.getStr("appType"), request.getStr("systemToken"), request.getStr("formUuid"));
-        String modifiedFrom = request.getStr("modifiedFromTimeGMT");
+        Date modifiedFrom = request.getStr("modifiedFromTimeGMT") == null ? null : time(request.getStr("modifiedFromTimeGMT"));
         Comparator<JSONObject> byCreation = Comparator.comparing(instance -> time(instance.getStr("createdTimeGMT")));
         String order = StrUtil.isBlank(request.getStr("dynamicOrder")) ? "+"
                 : JSONUtil.parseObj(request.getStr("dynamicOrder")).getStr("gmt_create", "+");
         List<JSONObject> matching = objects(form.getJSONArray("instances"))
                 .filter(instance -> modifiedFrom == null
-                        || !time(instance.getStr("modifiedTimeGMT")).before(time(modifiedFrom)))
+                        || !time(instance.getStr("modifiedTimeGMT")).before(modifiedFrom))
                 .sorted("-".equals(order) ? byCreation.reversed() : byCreation)
                 .collect(Collectors.toList());
         int currentPage = request.getInt("currentPage", 1);
