@@ -29,6 +29,7 @@ import io.github.oblero.yida.service.impl.YidaDataSyncServiceImpl;
 import io.github.oblero.yida.util.YidaUtil;
 
 import java.math.BigDecimal;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -104,9 +105,10 @@ class YidaDataTest extends YidaTestBase {
 
     @Test
     void queriesHonourTheModifiedFromFilter() {
-        Date since = DateUtil.parse("2026-04-01 00:00:00");
+        // The tests run in UTC+8 (pom.xml): the filter is still sent in UTC.
+        Date since = Date.from(Instant.parse("2026-04-20T12:00:00Z"));
         SearchFormDatasRequest request = YidaUtil.quickCreateBaseRequest(APP_TYPE, SYSTEM_TOKEN, FORM_UUID, since);
-        assertThat(request.getModifiedFromTimeGMT()).isEqualTo(DateUtil.format(since, DING_TIME));
+        assertThat(request.getModifiedFromTimeGMT()).isEqualTo("2026-04-20T12:00Z");
 
         assertThat(ids(YidaUtil.queryTableData(firstPage(request)))).containsExactly("FINST-0002", "FINST-0003");
         assertThat(ids(yidaDataSyncService.queryTableData(firstPage(request)))).containsExactly("FINST-0002", "FINST-0003");
@@ -128,7 +130,8 @@ class YidaDataTest extends YidaTestBase {
         SearchFormDatasRequest wrongToken = firstPage(YidaUtil.quickCreateBaseRequest(APP_TYPE, "WRONG", FORM_UUID, null));
         assertThat(yidaDataSyncService.queryTableData(wrongToken)).isNull();
         assertThatThrownBy(() -> YidaUtil.queryTableData(wrongToken)).hasMessageContaining("应用或系统令牌不匹配");
-        assertThat(yidaDataSyncService.getFormComponentInfo("not-a-token", APP_TYPE, SYSTEM_TOKEN, FORM_UUID).getResult()).isNull();
+        assertThatThrownBy(() -> yidaDataSyncService.getFormComponentInfo("not-a-token", APP_TYPE, SYSTEM_TOKEN, FORM_UUID))
+                .hasMessageContaining("access_token");
     }
 
     @Test
@@ -150,9 +153,9 @@ class YidaDataTest extends YidaTestBase {
         });
         assertThat(order.getFormInstanceId()).isEqualTo("FINST-0002");
         assertThat(order.getDingCreatorUserId()).isEqualTo("user-han");
-        assertThat(order.getDingCreatedTime()).isEqualTo(DateUtil.parse("2026-03-05T10:15Z", DING_TIME));
+        assertThat(order.getDingCreatedTime()).isEqualTo(Date.from(Instant.parse("2026-03-05T10:15:00Z")));
         assertThat(order.getDingModifyUserId()).isEqualTo("user-li");
-        assertThat(order.getDingModifyTime()).isEqualTo(DateUtil.parse("2026-04-20T16:45Z", DING_TIME));
+        assertThat(order.getDingModifyTime()).isEqualTo(Date.from(Instant.parse("2026-04-20T16:45:00Z")));
         assertThat(yidaDataSyncService.transformDataToSimpleEntity(body, PurchaseOrder.class)).isEqualTo(orders);
 
         assertThat(YidaUtil.transformDataToSimpleEntity(null, PurchaseOrder.class)).isEmpty();

@@ -1,6 +1,7 @@
 package io.github.oblero.yida.util;
 
 import cn.hutool.core.date.DateUtil;
+import cn.hutool.core.date.format.FastDateFormat;
 import cn.hutool.core.util.StrUtil;
 
 import com.aliyun.dingtalkyida_1_0.Client;
@@ -22,6 +23,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.function.Consumer;
 
 import lombok.SneakyThrows;
@@ -109,7 +111,7 @@ public class YidaUtil implements ApplicationContextAware{
         searchFormDatasRequest.setPageSize(1);
         searchFormDatasRequest.setDynamicOrder("{\"gmt_create\":\"+\"}");
         // Minute precision only, so seconds in modifiedFrom are dropped.
-        searchFormDatasRequest.setModifiedFromTimeGMT(DateUtil.format(modifiedFrom,"yyyy-MM-dd'T'HH:mm'Z'"));
+        searchFormDatasRequest.setModifiedFromTimeGMT(DateUtil.format(modifiedFrom,FastDateFormat.getInstance("yyyy-MM-dd'T'HH:mm'Z'", TimeZone.getTimeZone("UTC"))));
         SearchFormDatasResponseBody searchFormDatasResponseBody = queryTableData(searchFormDatasRequest);
         return searchFormDatasResponseBody;
     }
@@ -129,7 +131,7 @@ public class YidaUtil implements ApplicationContextAware{
         searchFormDatasRequest.setDynamicOrder("{\"gmt_create\":\"+\"}");
         // A null modifiedFrom leaves the request with no modified-time filter.
         if (modifiedFrom!= null)
-            searchFormDatasRequest.setModifiedFromTimeGMT(DateUtil.format(modifiedFrom,"yyyy-MM-dd'T'HH:mm'Z'"));
+            searchFormDatasRequest.setModifiedFromTimeGMT(DateUtil.format(modifiedFrom,FastDateFormat.getInstance("yyyy-MM-dd'T'HH:mm'Z'", TimeZone.getTimeZone("UTC"))));
         return searchFormDatasRequest;
     }
 
@@ -228,7 +230,7 @@ public class YidaUtil implements ApplicationContextAware{
      */
     public <T> void queryPageData(String appToken, String systemToken, String formId, Date startModifyTime, Class<T> classes, Consumer<DingPage<T>> consumer) {
         SearchFormDatasRequest searchFormDatasRequest = dingStandardRequest(appToken, systemToken, formId);
-        searchFormDatasRequest.setModifiedFromTimeGMT(DateUtil.format(startModifyTime,"yyyy-MM-dd'T'HH:mm'Z'"));
+        searchFormDatasRequest.setModifiedFromTimeGMT(DateUtil.format(startModifyTime,FastDateFormat.getInstance("yyyy-MM-dd'T'HH:mm'Z'", TimeZone.getTimeZone("UTC"))));
         // This single-row query is made only to read totalCount before paging starts.
         SearchFormDatasResponseBody searchFormDatasResponseBody = quickQueryTableSingle(appToken, systemToken, formId, startModifyTime);
         Integer totalCount = searchFormDatasResponseBody.getTotalCount().intValue();

@@ -2,6 +2,7 @@ package io.github.oblero.yida.service.impl;
 
 import cn.hutool.core.bean.BeanUtil;
 import cn.hutool.core.date.DateUtil;
+import cn.hutool.core.date.format.FastDateFormat;
 import cn.hutool.core.util.StrUtil;
 import cn.hutool.json.JSONArray;
 import cn.hutool.json.JSONObject;
@@ -33,6 +34,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import javax.annotation.Resource;
 
@@ -46,10 +48,10 @@ import org.springframework.stereotype.Service;
 public class YidaDataSyncServiceImpl {
 
     /**
-     * 'T' and 'Z' are quoted, so both are matched as literal characters. 'Z' is not read as a time
-     * zone. Precision stops at minutes.
+     * 'T' and 'Z' are quoted, so both are matched as literal characters; the times are read in UTC,
+     * which 'Z' stands for. Precision stops at minutes.
      */
-    private static final String DING_DATE_TIME_FORMAT = "yyyy-MM-dd'T'HH:mm'Z'";
+    private static final FastDateFormat DING_DATE_TIME_FORMAT = FastDateFormat.getInstance("yyyy-MM-dd'T'HH:mm'Z'", TimeZone.getTimeZone("UTC"));
 
     /**
      * This componentName marks a sub-table. Its rows are converted recursively instead of through
@@ -498,13 +500,11 @@ public class YidaDataSyncServiceImpl {
         } catch (TeaException err) {
             // 处理API异常
             log.error("获取表单组件信息失败，错误代码: {}, 错误信息: {}", err.code, err.message, err);
-            // 返回空响应体
-            return new GetFieldDefByUuidResponseBody();
+            throw new RuntimeException(err);
         } catch (Exception ex) {
             // 处理其他异常
             log.error("获取表单组件信息时发生异常，表单UUID: {}", formUuid, ex);
-            // 返回空响应体
-            return new GetFieldDefByUuidResponseBody();
+            throw new RuntimeException(ex);
         }
     }
 }
