@@ -1,7 +1,6 @@
 package io.github.oblero.yida.util;
 
 import cn.hutool.core.date.DateUtil;
-import cn.hutool.core.date.format.FastDateFormat;
 import cn.hutool.core.util.StrUtil;
 
 import com.aliyun.dingtalkyida_1_0.Client;
@@ -23,7 +22,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.function.Consumer;
 
 import lombok.SneakyThrows;
@@ -111,7 +109,7 @@ public class YidaUtil implements ApplicationContextAware{
         searchFormDatasRequest.setPageSize(1);
         searchFormDatasRequest.setDynamicOrder("{\"gmt_create\":\"+\"}");
         // Minute precision only, so seconds in modifiedFrom are dropped.
-        searchFormDatasRequest.setModifiedFromTimeGMT(DateUtil.format(modifiedFrom,FastDateFormat.getInstance("yyyy-MM-dd'T'HH:mm'Z'", TimeZone.getTimeZone("UTC"))));
+        searchFormDatasRequest.setModifiedFromTimeGMT(DateUtil.format(modifiedFrom,YidaDataSyncServiceImpl.DING_DATE_TIME_FORMAT));
         SearchFormDatasResponseBody searchFormDatasResponseBody = queryTableData(searchFormDatasRequest);
         return searchFormDatasResponseBody;
     }
@@ -131,7 +129,7 @@ public class YidaUtil implements ApplicationContextAware{
         searchFormDatasRequest.setDynamicOrder("{\"gmt_create\":\"+\"}");
         // A null modifiedFrom leaves the request with no modified-time filter.
         if (modifiedFrom!= null)
-            searchFormDatasRequest.setModifiedFromTimeGMT(DateUtil.format(modifiedFrom,FastDateFormat.getInstance("yyyy-MM-dd'T'HH:mm'Z'", TimeZone.getTimeZone("UTC"))));
+            searchFormDatasRequest.setModifiedFromTimeGMT(DateUtil.format(modifiedFrom,YidaDataSyncServiceImpl.DING_DATE_TIME_FORMAT));
         return searchFormDatasRequest;
     }
 
@@ -230,7 +228,7 @@ public class YidaUtil implements ApplicationContextAware{
      */
     public <T> void queryPageData(String appToken, String systemToken, String formId, Date startModifyTime, Class<T> classes, Consumer<DingPage<T>> consumer) {
         SearchFormDatasRequest searchFormDatasRequest = dingStandardRequest(appToken, systemToken, formId);
-        searchFormDatasRequest.setModifiedFromTimeGMT(DateUtil.format(startModifyTime,FastDateFormat.getInstance("yyyy-MM-dd'T'HH:mm'Z'", TimeZone.getTimeZone("UTC"))));
+        searchFormDatasRequest.setModifiedFromTimeGMT(DateUtil.format(startModifyTime,YidaDataSyncServiceImpl.DING_DATE_TIME_FORMAT));
         // This single-row query is made only to read totalCount before paging starts.
         SearchFormDatasResponseBody searchFormDatasResponseBody = quickQueryTableSingle(appToken, systemToken, formId, startModifyTime);
         Integer totalCount = searchFormDatasResponseBody.getTotalCount().intValue();

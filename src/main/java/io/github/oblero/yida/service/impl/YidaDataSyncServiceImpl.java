@@ -48,10 +48,10 @@ import org.springframework.stereotype.Service;
 public class YidaDataSyncServiceImpl {
 
     /**
-     * 'T' and 'Z' are quoted, so both are matched as literal characters; the times are read in UTC,
-     * which 'Z' stands for. Precision stops at minutes.
+     * 'T' and 'Z' are quoted, so both are matched as literal characters; the times are read and
+     * written in UTC, which 'Z' stands for. Precision stops at minutes.
      */
-    private static final FastDateFormat DING_DATE_TIME_FORMAT = FastDateFormat.getInstance("yyyy-MM-dd'T'HH:mm'Z'", TimeZone.getTimeZone("UTC"));
+    public static final FastDateFormat DING_DATE_TIME_FORMAT = FastDateFormat.getInstance("yyyy-MM-dd'T'HH:mm'Z'", TimeZone.getTimeZone("UTC"));
 
     /**
      * This componentName marks a sub-table. Its rows are converted recursively instead of through
