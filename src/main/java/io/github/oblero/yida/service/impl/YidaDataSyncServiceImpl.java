@@ -83,12 +83,11 @@ public class YidaDataSyncServiceImpl {
     public <T> List<T> transformDataToSimpleEntity(SearchFormDatasResponseBody searchFormDatasResponseBody,
                                                    Class<T> classes
     ) {
-        List<SearchFormDatasResponseBodyData> formData;
         // A null body, which queryTableData returns on an API error, becomes an empty list.
         if (searchFormDatasResponseBody == null) {
             return new ArrayList<>();
         }
-        formData = searchFormDatasResponseBody.getData();
+        List<SearchFormDatasResponseBodyData> formData = searchFormDatasResponseBody.getData();
         // 存储实体类字段注解与宜搭字段的映射关系
         Map<String, Field> dingNameWithFieldMap = getDingNameWithFieldMap(classes);
         // Sub-table fields find their row class here by field name. For example, a field items
@@ -124,11 +123,10 @@ public class YidaDataSyncServiceImpl {
     public <T> List<T> transformDataToOriginalEntity(SearchFormDatasResponseBody searchFormDatasResponseBody,
                                                      Class<T> classes
     ) {
-        List<SearchFormDatasResponseBodyData> formData;
         if (searchFormDatasResponseBody == null) {
             return new ArrayList<>();
         }
-        formData = searchFormDatasResponseBody.getData();
+        List<SearchFormDatasResponseBodyData> formData = searchFormDatasResponseBody.getData();
         // 存储实体类字段注解与宜搭字段的映射关系
         Map<String, Field> dingNameWithFieldMap = getDingNameWithFieldMap(classes);
         Map<String, Class<?>> subClassNameMap = getSubClassNameMap(classes);
@@ -207,12 +205,12 @@ public class YidaDataSyncServiceImpl {
             String fieldId = instanceValueDto.getFieldId();
             String componentName = instanceValueDto.getComponentName();
             // 获取组件信息
-            Object fieldDataObject = instanceValueDto.getFieldData();
+            JSONObject fieldDataObject = instanceValueDto.getFieldData();
             // Entries whose fieldId has no annotated field are ignored. If a fieldId repeats, the
             // later entry overwrites the earlier one.
             Field field = dingNameWithFieldMap.get(fieldId);
             // 如果字段不存在或fieldData为空，则跳过
-            if (field == null || fieldDataObject == null || ((JSONObject) fieldDataObject).size() == 0) {
+            if (field == null || fieldDataObject == null || fieldDataObject.size() == 0) {
                 continue;
             }
             // 处理表格字段
