@@ -110,8 +110,7 @@ public class YidaUtil implements ApplicationContextAware{
         searchFormDatasRequest.setDynamicOrder("{\"gmt_create\":\"+\"}");
         // Minute precision only, so seconds in modifiedFrom are dropped.
         searchFormDatasRequest.setModifiedFromTimeGMT(DateUtil.format(modifiedFrom,YidaDataSyncServiceImpl.DING_DATE_TIME_FORMAT));
-        SearchFormDatasResponseBody searchFormDatasResponseBody = queryTableData(searchFormDatasRequest);
-        return searchFormDatasResponseBody;
+        return queryTableData(searchFormDatasRequest);
     }
 
     /**
@@ -213,13 +212,11 @@ public class YidaUtil implements ApplicationContextAware{
     }
 
     public static <T> List<T> transformDataToOriginalEntity(SearchFormDatasResponseBody searchFormDatasResponseBody,Class<T> classes) {
-        List<T> ts = yidaDataSyncService.transformDataToOriginalEntity(searchFormDatasResponseBody, classes);
-        return ts;
+        return yidaDataSyncService.transformDataToOriginalEntity(searchFormDatasResponseBody, classes);
     }
 
     public static <T> List<T> transformDataToSimpleEntity(SearchFormDatasResponseBody searchFormDatasResponseBody,Class<T> classes) {
-        List<T> ts = yidaDataSyncService.transformDataToSimpleEntity(searchFormDatasResponseBody, classes);
-        return ts;
+        return yidaDataSyncService.transformDataToSimpleEntity(searchFormDatasResponseBody, classes);
     }
 
 
